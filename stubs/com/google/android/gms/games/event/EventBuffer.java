@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (not served here): only the members this app calls.
+ */
+package com.google.android.gms.games.event;
+
+public interface EventBuffer {
+	int getCount();
+
+	Event get(int position);
+
+	void close();
+}

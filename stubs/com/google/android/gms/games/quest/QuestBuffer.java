@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services (not served here): only the members this app calls.
+ */
+package com.google.android.gms.games.quest;
+
+public interface QuestBuffer {
+	int getCount();
+
+	Quest get(int position);
+
+	void close();
+}
