@@ -4,8 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -14,10 +18,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
  * The host's parts that Robolectric leaves out: a device's media decoders, and a screen, a Bitmap
- * that the game panel's surface draws into.
+ * that the game panel's surface draws into and whose texts are kept.
  */
 class Host {
 	final Bitmap bitmap;
+	final List<String> texts = new ArrayList<String>();
 	final Canvas canvas;
 	final SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
 		@Override
@@ -40,21 +45,53 @@ class Host {
 
 	Host(int width, int height) {
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		canvas = new Canvas(bitmap);
+		canvas = new Canvas(bitmap) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		};
 	}
 
 	/**
-	 * Presses Start, tells the panel its surface exists, then pauses the game loop so the caller
-	 * steps it with check(), move() and render().
+	 * Presses Start and tells the new panel its surface exists, which starts the game loop.
 	 */
-	MainGamePanel startGame(MainActivity main) throws InterruptedException {
+	MainGamePanel createSurface(MainActivity main) {
 		main.findViewById(R.id.btnStart).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		MainGamePanel panel = main.mainGamePanel;
+		return surfaceCreated(main.mainGamePanel);
+	}
+
+	MainGamePanel surfaceCreated(MainGamePanel panel) {
 		for (SurfaceHolder.Callback callback : shadowOf(panel).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(holder);
+		return panel;
+	}
+
+	/**
+	 * Starts a game and stops its loop after one more frame, which takes the first queued turn,
+	 * so the caller steps it with frame().
+	 */
+	MainGamePanel startGame(MainActivity main) throws InterruptedException {
+		MainGamePanel panel = stopLoop(createSurface(main));
+		frame(panel);
+		return panel;
+	}
+
+	static MainGamePanel stopLoop(MainGamePanel panel) throws InterruptedException {
 		panel.pause();
 		panel.getThread().join();
 		return panel;
+	}
+
+	/**
+	 * One turn of MainThread's loop.
+	 */
+	void frame(MainGamePanel panel) {
+		texts.clear();
+		if (panel.check())
+			panel.move();
+		panel.render(canvas);
 	}
 }
