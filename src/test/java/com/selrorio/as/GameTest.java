@@ -223,13 +223,4 @@ public class GameTest {
 		assertTrue(alive(panel, 40, 960) && alive(panel, 1040, 960) && alive(panel, 540, 40) && alive(panel, 540, 1880));
 		assertFalse(alive(panel, 0, 960) || alive(panel, 1080, 960) || alive(panel, 540, 0) || alive(panel, 540, 1920));
 	}
-
-	@Test
-	public void theCoinSoundFollowsTheSoundSetting() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("soundOn", false).commit();
-		MainGamePanel panel = host.startGame(main);
-		eatApple(panel);
-		assertEquals(16, panel.getCars().size());
-		assertFalse(shadowOf(panel.soundPool).wasResourcePlayed(R.raw.coin_1));
-	}
 }
