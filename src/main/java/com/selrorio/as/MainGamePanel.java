@@ -1051,6 +1051,11 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		float width;
 		// Pauses before drawing, so this overlay stays on screen until a tap on continueRect.
 		pause();
+		// Achievements are unlocked only while the Games client is connected; a level cleared
+		// offline is not unlocked later here.
+		if (main.mGoogleApiClient.isConnected()) {
+			unlockAcheivement(GAME_LEVEL + 1);
+		}
 		if (GAME_LEVEL + 1 == Const.GAME_LEVEL.length) {
 			String msg1 = "Congratulations!!!";
 			String msg2 = "All stages finished.";
@@ -1071,11 +1076,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 					- Const.FONT_SIZE_BIG), (int) (Const.WIDTH + width) / 2, (int) ((Const.HEIGHT - 30) / 2
 					+ Const.FONT_SIZE_BIG * 3));
 		} else {
-			// Achievements are unlocked only while the Games client is connected; a level cleared
-			// offline is not unlocked later here.
-			if (main.mGoogleApiClient.isConnected()) {
-				unlockAcheivement(GAME_LEVEL + 1);
-			}
 			String msg1 = "LEVEL " + String.valueOf(GAME_LEVEL + 1) + " Clear!";
 			String msg3 = "Continue?";
 			Paint paint = new Paint();
