@@ -636,12 +636,14 @@ public class MainActivity extends Activity
 			// start the asynchronous sign in flow
 			Log.i(TAG, "button_sign_in.onClick");
 			mSignInClicked = true;
+			mExplicitSignOut = false;
 			mGoogleApiClient.connect();
 			break;
 		case R.id.button_sign_out:
 			// sign out.
 			Log.i(TAG, "button_sign_out.onClick");
 			mSignInClicked = false;
+			mExplicitSignOut = true;
 			Games.signOut(mGoogleApiClient);
 			if (mGoogleApiClient.isConnected())
 				mGoogleApiClient.disconnect();
