@@ -101,6 +101,8 @@ public class GameTest {
 		assertEquals(5, panel.getSPEED_LEVEL());
 		assertEquals("SLOWER", MainGamePanel.getMsgSpeed());
 		assertTrue(panel.isDown());
+		host.frame(panel);
+		assertTrue(host.texts.contains("SLOWER"));
 
 		panel.resume();
 		touch(panel, head(panel).getX() - 200, 960, head(panel).getX() - 200, 960);
