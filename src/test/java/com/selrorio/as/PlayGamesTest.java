@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.os.Parcel;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.quest.Milestone;
 import com.google.android.gms.games.quest.Quest;
-import com.selrorio.as.model.Car;
 import com.selrorio.as.model.Const;
 
 import java.util.ArrayList;
