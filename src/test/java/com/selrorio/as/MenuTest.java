@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,8 +164,9 @@ public class MenuTest {
 
 	@Test
 	public void aDifferentVersionOffersTheUpdate() {
-		// An interrupted lookup leaves the new version "", which differs from the manifest's.
-		Thread.currentThread().interrupt();
+		// The lookup's start interrupts the waiting thread, so get() throws at once and the new
+		// version stays "", which differs from the manifest's.
+		ShadowPausedAsyncTask.overrideExecutor(lookup -> Thread.currentThread().interrupt());
 		MainActivity main = Host.start().get();
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("An Update is Available", shadowOf(update).getTitle());
