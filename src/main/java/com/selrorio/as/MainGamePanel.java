@@ -81,8 +81,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	private ArrayList<Car> cars = new ArrayList<Car>();
 
 	/**
-	 * Pending turns: 1 = left, 2 = right, 3 = up, 4 = down. move() drains it before it falls back
-	 * to the direction flags.
+	 * Pending turns: 1 = left, 2 = right, 3 = up, 4 = down. move() takes one turn from it a tick,
+	 * and follows the direction flags once it is empty.
 	 */
 	Queue<Integer> keyQue = new LinkedList<Integer>();
 
@@ -503,18 +503,16 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		if (keyQue.size() > 0) {
 			if (keyQue.size() > 1)
 				System.out.println("KEY QUEUED");
-			for (int i = 0; i < keyQue.size(); i++) {
-				final int key = keyQue.poll();
-				if (key == 1)
-					cars.get(0).moveLeft();
-				if (key == 2)
-					cars.get(0).moveRight();
-				if (key == 3)
-					cars.get(0).moveUp();
-				if (key == 4)
-					cars.get(0).moveDown();
-				setDirection(key);
-			}
+			final int key = keyQue.poll();
+			if (key == 1)
+				cars.get(0).moveLeft();
+			if (key == 2)
+				cars.get(0).moveRight();
+			if (key == 3)
+				cars.get(0).moveUp();
+			if (key == 4)
+				cars.get(0).moveDown();
+			setDirection(key);
 		} else {
 			// 往左走
 			if (left)

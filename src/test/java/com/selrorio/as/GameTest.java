@@ -190,9 +190,13 @@ public class GameTest {
 		panel.addKeyQue(Const.ARROW_UP);
 		panel.addKeyQue(Const.ARROW_UP);
 		panel.addKeyQue(Const.ARROW_LEFT);
-		assertEquals(2, panel.getKeyQue().size());
+		panel.addKeyQue(Const.ARROW_DOWN);
+		assertEquals(3, panel.getKeyQue().size());
+		float x = head(panel).getX(), y = head(panel).getY();
 		host.frame(panel);
 		assertEquals(Const.ARROW_UP, head(panel).getDirection());
+		assertEquals(x, head(panel).getX(), 0);
+		assertEquals(y - DOT, head(panel).getY(), 0);
 		host.frame(panel);
 		assertEquals(Const.ARROW_LEFT, head(panel).getDirection());
 		for (int i = 0; i < 12; i++)
