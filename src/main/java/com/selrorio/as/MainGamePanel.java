@@ -263,10 +263,10 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		// Integer.parseInt throws if the stored preference is not an integer string.
 		Const.DOT_SIZE = Integer.parseInt(SP.getString("dotSize", getContext().getString(R.string.defaultDotSize)));
 
-		// Icons are rescaled to one cell each time the surface is created, so a changed dotSize
-		// preference applies on the next creation.
-		this.bmHeart = BITMAP_RESIZER(bmHeart, (int) Const.DOT_SIZE, (int) Const.DOT_SIZE);
-		this.bmApple = BITMAP_RESIZER(bmApple, (int) Const.DOT_SIZE, (int) Const.DOT_SIZE);
+		// Icons are rescaled from their resources to one cell each time the surface is created, so
+		// a changed dotSize preference applies on the next creation.
+		this.bmHeart = BITMAP_RESIZER(BitmapFactory.decodeResource(getResources(), R.drawable.heart), (int) Const.DOT_SIZE, (int) Const.DOT_SIZE);
+		this.bmApple = BITMAP_RESIZER(BitmapFactory.decodeResource(getResources(), R.drawable.apple184), (int) Const.DOT_SIZE, (int) Const.DOT_SIZE);
 		Const.WALL_THICKNESS = Const.DOT_SIZE / 2;
 
 		Const.DOT_HEAD_SIZE = Const.DOT_SIZE;
