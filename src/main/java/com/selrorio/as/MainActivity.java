@@ -320,14 +320,14 @@ public class MainActivity extends Activity
 	}
 
 	private void stopMedia() {
-		// reset() runs before the null check, so this throws if no player has been created yet.
-		mediaPlayer.reset();
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
 				mediaPlayer.seekTo(0);
-				mediaPlayer.release();
 			}
+			mediaPlayer.reset();
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,7 +99,7 @@ public class MenuTest {
 		assertEquals("30", settings.getString("dotSize", ""));
 
 		menu.restart().resume();
-		assertFalse(MainActivity.mediaPlayer.isPlaying());
+		assertNull(MainActivity.mediaPlayer);
 		MainGamePanel panel = new Host(1080, 1920).startGame(main);
 		assertEquals(30f, Const.DOT_SIZE, 0);
 		assertEquals(36 * 64, Const.GOAL_DOTS);
@@ -118,8 +120,11 @@ public class MenuTest {
 		assertTrue(MainActivity.mediaPlayer.isPlaying());
 		Robolectric.buildActivity(OptionActivity.class).setup().get().finish();
 		menu.restart().resume();
+		MediaPlayer music = MainActivity.mediaPlayer;
 		menu.pause().stop();
-		assertFalse(MainActivity.mediaPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		menu.restart().resume();
+		assertTrue(MainActivity.mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -134,7 +139,7 @@ public class MenuTest {
 		main = Host.start().get();
 		main.onClickExit(null);
 		assertTrue(main.isFinishing());
-		assertFalse(MainActivity.mediaPlayer.isPlaying());
+		assertNull(MainActivity.mediaPlayer);
 	}
 
 	@Test
