@@ -153,6 +153,8 @@ public class GameTest {
 	public void hittingTheWallEndsTheGameAndStoresTheScore() throws Exception {
 		MainGamePanel panel = host.startGame(main);
 		eatApple(panel);
+		// The next apple is placed at random; off the board, it can't lie in the snake's way.
+		panel.setApple_x(0);
 		playUntil(panel, "Game Over");
 		assertTrue(host.texts.contains("Continue?"));
 		assertTrue(host.texts.contains("You got 10 point."));
