@@ -52,7 +52,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.SortedSet;
 import java.util.TreeSet;
-import java.util.concurrent.ExecutionException;
 
 import org.jsoup.Jsoup;
 
@@ -128,44 +127,10 @@ public class MainActivity extends Activity
 		}
 
 		playMedia();
-		String versionNew = "";
-		String versionCurrent = getCurrentVersion();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			// compare the installed version with the one listed on the Play Store
-			try {
-				// Blocks the UI thread until the Play Store page is fetched; versionNew stays ""
-				// if interrupted, and is null when the lookup in GetLastVersion throws, which
-				// skips the dialog.
-				versionNew = new GetLastVersion().execute().get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
-
-			// Any difference in the version string shows the dialog, including when the installed
-			// version is newer than the listed one; there is no ordering comparison.
-			if (versionNew != null && !versionCurrent.equals(versionNew)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle("An Update is Available");
-
-				builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
-								Uri.parse("market://details?id=com.selrorio.as")));
-						dialog.dismiss();
-					}
-				});
-				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						// Do nothing
-					}
-				});
-				builder.setCancelable(false);
-				builder.show();
-			}
+			// compare the installed version with the one listed on the Play Store; the page is
+			// fetched in the background and onPostExecute compares them on the UI thread.
+			new GetLastVersion().execute();
 		}
 	}
 
@@ -811,6 +776,36 @@ public class MainActivity extends Activity
 				e.printStackTrace();
 			}
 			return latestVersion;
+		}
+
+		@Override
+		protected void onPostExecute(String versionNew) {
+			// versionNew is null when the lookup in doInBackground throws, which skips the dialog.
+			String versionCurrent = getCurrentVersion();
+			// Any difference in the version string shows the dialog, including when the installed
+			// version is newer than the listed one; there is no ordering comparison. A menu that was
+			// left before the page came has no window for the dialog.
+			if (versionNew != null && !versionCurrent.equals(versionNew) && !isFinishing()) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+				builder.setTitle("An Update is Available");
+
+				builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=com.selrorio.as")));
+						dialog.dismiss();
+					}
+				});
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						// Do nothing
+					}
+				});
+				builder.setCancelable(false);
+				builder.show();
+			}
 		}
 	}
 }

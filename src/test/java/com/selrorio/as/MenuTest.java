@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,17 +161,21 @@ public class MenuTest {
 	}
 
 	@Test
-	public void updateCheckShowsNoDialogWhenTheStoreCannotBeRead() {
+	public void updateCheckShowsNoDialogWhenTheStoreCannotBeReadOrListsThisVersion() {
 		Host.start();
+		Host.storeAnswers(null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Host.start();
+		Host.storeAnswers("<span itemprop=\"softwareVersion\">1.0</span>");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	@Test
-	public void aDifferentVersionOffersTheUpdate() {
-		// The lookup's start interrupts the waiting thread, so get() throws at once and the new
-		// version stays "", which differs from the manifest's.
-		ShadowPausedAsyncTask.overrideExecutor(lookup -> Thread.currentThread().interrupt());
+	@Test(timeout = 60000)
+	public void theMenuShowsBeforeTheStoreAnswersAndADifferentVersionOffersTheUpdate() {
 		MainActivity main = Host.start().get();
+		assertTrue(main.findViewById(R.id.btnStart).isShown());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		Host.storeAnswers("<span itemprop=\"softwareVersion\">1.1</span>");
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("An Update is Available", shadowOf(update).getTitle());
 		Host.press(update, AlertDialog.BUTTON_POSITIVE);
