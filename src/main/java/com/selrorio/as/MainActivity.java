@@ -545,6 +545,7 @@ public class MainActivity extends Activity
 	protected void onDestroy() {
 		Log.i(TAG, "Destroying...");
 		super.onDestroy();
+		soundPool.release();
 		clearGameData();
 	}
 
