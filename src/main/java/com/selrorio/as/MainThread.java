@@ -18,7 +18,7 @@ public class MainThread extends Thread {
   private SurfaceHolder surfaceHolder;
   private MainGamePanel gamePanel;
 	
-  private boolean running;
+  private volatile boolean running;
   public void setRunning(boolean running) {
   	Log.i(this.getClass().getName(),"setRunning=" + running );
   	this.running = running;
@@ -64,14 +64,14 @@ public class MainThread extends Thread {
 		                } catch ( InterruptedException e ) {
 		            	    Log.i(this.getClass().getName(),"InterruptedException=" + e.getMessage() );
 		                }
+		            }
 
-		                // 描画省略に入る前に再計算
-		                while ( sleepTime < 0 && framesSkipped < MAX_FRAME_SKIPS ) {
-		                	if( gamePanel.check() )
-		                		gamePanel.move();
-		                    sleepTime += FRAME_PERIOD;
-		                    framesSkipped++;
-		                }
+		            // 描画省略に入る前に再計算
+		            while ( sleepTime < 0 && framesSkipped < MAX_FRAME_SKIPS ) {
+		            	if( gamePanel.check() )
+		            		gamePanel.move();
+		                sleepTime += FRAME_PERIOD;
+		                framesSkipped++;
 		            }
 	        	}
 	    	}
