@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -81,7 +82,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	private ArrayList<Car> cars = new ArrayList<Car>();
 
 	/**
-	 * Pending turns: 1 = left, 2 = right, 3 = up, 4 = down. move() takes one turn from it a tick,
+	 * Pending turns, as Const.ARROW_* values. move() takes one turn from it a tick,
 	 * and follows the direction flags once it is empty.
 	 */
 	Queue<Integer> keyQue = new LinkedList<Integer>();
@@ -145,7 +146,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		this.setOnTouchListener(new OnSwipeTouchListener() {
 			@Override
 			public boolean onSwipeRight() {
-				addKeyQue(2);
+				addKeyQue(Const.ARROW_RIGHT);
 				Log.i("MainGamePanel", "addKeyQue=ARROW_RIGHT " + getSPEED_LEVEL());
 
 				return true;
@@ -153,7 +154,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 			@Override
 			public boolean onSwipeLeft() {
-				addKeyQue(1);
+				addKeyQue(Const.ARROW_LEFT);
 				Log.i("MainGamePanel", "addKeyQue=ARROW_LEFT " + getSPEED_LEVEL());
 
 				return true;
@@ -161,12 +162,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 			public boolean onSwipeTop() {
 				Log.i("MainGamePanel", "addKeyQue=ARROW_UP " + getSPEED_LEVEL());
-				addKeyQue(3);
+				addKeyQue(Const.ARROW_UP);
 				return true;
 			}
 
 			public boolean onSwipeBottom() {
-				addKeyQue(4);
+				addKeyQue(Const.ARROW_DOWN);
 				Log.i("MainGamePanel", "addKeyQue=ARROW_DOWN " + getSPEED_LEVEL());
 
 				return true;
@@ -175,7 +176,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		});
 		// AudioAttributes and SoundPool.Builder exist only from API 21, so older devices use the
 		// legacy constructor.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			attributesBuilder = new AudioAttributes.Builder();
 			attributesBuilder.setUsage(AudioAttributes.USAGE_GAME);
 			attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
@@ -184,7 +185,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			soundPoolBuilder.setAudioAttributes(attributes);
 			soundPool = soundPoolBuilder.build();
 		} else {
-			soundPool = new SoundPool(6, 3, 0);
+			soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		}
 		// The coin sound loads asynchronously; a play() call made before loading finishes stays
 		// silent.
@@ -393,12 +394,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		cars = new ArrayList<Car>();
 		// 產生蛇身
 		for (int i = 0; i < dots; i++)
-			cars.add(new Car(Const.DOT_SIZE * dots - i * Const.DOT_SIZE, Const.DOT_SIZE * dots, 2));
+			cars.add(new Car(Const.DOT_SIZE * dots - i * Const.DOT_SIZE, Const.DOT_SIZE * dots, Const.ARROW_RIGHT));
 		locateApple();
 		resetDirection();
 		// Queues a right turn so the direction flags match the initial heading; otherwise the
 		// first move() would not move the head.
-		addKeyQue(2);
+		addKeyQue(Const.ARROW_RIGHT);
 		resume();
 	}
 
@@ -504,13 +505,13 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			if (keyQue.size() > 1)
 				System.out.println("KEY QUEUED");
 			final int key = keyQue.poll();
-			if (key == 1)
+			if (key == Const.ARROW_LEFT)
 				cars.get(0).moveLeft();
-			if (key == 2)
+			if (key == Const.ARROW_RIGHT)
 				cars.get(0).moveRight();
-			if (key == 3)
+			if (key == Const.ARROW_UP)
 				cars.get(0).moveUp();
-			if (key == 4)
+			if (key == Const.ARROW_DOWN)
 				cars.get(0).moveDown();
 			setDirection(key);
 		} else {
@@ -674,30 +675,30 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 		// 同方向加速，反方向減速
-		if (direction == 2 && right)
+		if (direction == Const.ARROW_RIGHT && right)
 			faster();
-		else if (direction == 2 && left)
+		else if (direction == Const.ARROW_RIGHT && left)
 			slower();
-		if (direction == 1 && right)
+		if (direction == Const.ARROW_LEFT && right)
 			slower();
-		else if (direction == 1 && left)
+		else if (direction == Const.ARROW_LEFT && left)
 			faster();
-		if (direction == 3 && up)
+		if (direction == Const.ARROW_UP && up)
 			faster();
-		else if (direction == 3 && down)
+		else if (direction == Const.ARROW_UP && down)
 			slower();
-		if (direction == 4 && up)
+		if (direction == Const.ARROW_DOWN && up)
 			slower();
-		else if (direction == 4 && down)
+		else if (direction == Const.ARROW_DOWN && down)
 			faster();
 		// 反方向不轉向
-		if (direction == 2 && left)
+		if (direction == Const.ARROW_RIGHT && left)
 			setDirection = false;
-		if (direction == 1 && right)
+		if (direction == Const.ARROW_LEFT && right)
 			setDirection = false;
-		if (direction == 3 && down)
+		if (direction == Const.ARROW_UP && down)
 			setDirection = false;
-		if (direction == 4 && up)
+		if (direction == Const.ARROW_DOWN && up)
 			setDirection = false;
 		// The flags change at queue time as well, so a second swipe before the next tick is judged
 		// against the turn just queued.
@@ -714,25 +715,25 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	private void setDirection(int direction) {
 		ALPHA_DIRECTON = 255;
-		if (direction == 1) {
+		if (direction == Const.ARROW_LEFT) {
 			left = true;
 			right = false;
 			up = false;
 			down = false;
 		}
-		if (direction == 2) {
+		if (direction == Const.ARROW_RIGHT) {
 			left = false;
 			right = true;
 			up = false;
 			down = false;
 		}
-		if (direction == 3) {
+		if (direction == Const.ARROW_UP) {
 			left = false;
 			right = false;
 			up = true;
 			down = false;
 		}
-		if (direction == 4) {
+		if (direction == Const.ARROW_DOWN) {
 			left = false;
 			right = false;
 			up = false;
@@ -788,8 +789,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 					float shake = Const.DOT_SIZE / Const.TAIL_LEN;
 					if (dots > Const.TAIL_LEN && (dots - Const.TAIL_LEN) < z) {
 						float tailDelta = (Const.TAIL_LEN - (dots - z)) * shake;
-						if (cars.get(z).getDirection() == 2
-								|| cars.get(z).getDirection() == 1) {
+						if (cars.get(z).getDirection() == Const.ARROW_RIGHT
+								|| cars.get(z).getDirection() == Const.ARROW_LEFT) {
 							vW += tailDelta;
 						} else
 							hW += tailDelta;
@@ -805,42 +806,42 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 								(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
 					} else {
 						// 轉彎處
-						if (cars.get(z).getDirection() == 2)
+						if (cars.get(z).getDirection() == Const.ARROW_RIGHT)
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
-						else if (cars.get(z).getDirection() == 1)
+						else if (cars.get(z).getDirection() == Const.ARROW_LEFT)
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
-						else if (cars.get(z).getDirection() == 3)
+						else if (cars.get(z).getDirection() == Const.ARROW_UP)
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
-						else if (cars.get(z).getDirection() == 4)
+						else if (cars.get(z).getDirection() == Const.ARROW_DOWN)
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
-						if (cars.get(z - 1).getDirection() == 2) {
+						if (cars.get(z - 1).getDirection() == Const.ARROW_RIGHT) {
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
-						} else if (cars.get(z - 1).getDirection() == 1) {
+						} else if (cars.get(z - 1).getDirection() == Const.ARROW_LEFT) {
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
-						} else if (cars.get(z - 1).getDirection() == 3) {
+						} else if (cars.get(z - 1).getDirection() == Const.ARROW_UP) {
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
 									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
-						} else if (cars.get(z - 1).getDirection() == 4) {
+						} else if (cars.get(z - 1).getDirection() == Const.ARROW_DOWN) {
 							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
 									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
@@ -894,7 +895,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		paint.setStrokeWidth(Const.DOT_HEAD_SIZE / 20);
 		float sX, e1X, e2X;
 		float sY, e1Y, e2Y;
-		if (2 == car.getDirection()) {
+		if (Const.ARROW_RIGHT == car.getDirection()) {
 			sX = car.getX() + Const.DOT_HEAD_SIZE / 2;
 			sY = car.getY();
 			e1Y = car.getY() - (Const.DOT_HEAD_SIZE / 2);
@@ -903,7 +904,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			e2X = car.getX() + Const.DOT_HEAD_SIZE;
 			canvas.drawLine(sX, sY, e1X, e1Y, paint);
 			canvas.drawLine(sX, sY, e2X, e2Y, paint);
-		} else if (1 == car.getDirection()) {
+		} else if (Const.ARROW_LEFT == car.getDirection()) {
 			sX = car.getX() - Const.DOT_HEAD_SIZE / 2;
 			sY = car.getY();
 			e1Y = car.getY() - (Const.DOT_HEAD_SIZE / 2);
@@ -912,7 +913,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			e2X = car.getX() - Const.DOT_HEAD_SIZE;
 			canvas.drawLine(sX, sY, e1X, e1Y, paint);
 			canvas.drawLine(sX, sY, e2X, e2Y, paint);
-		} else if (3 == car.getDirection()) {
+		} else if (Const.ARROW_UP == car.getDirection()) {
 			sY = car.getY() - Const.DOT_HEAD_SIZE / 2;
 			sX = car.getX();
 			e1Y = car.getY() - Const.DOT_HEAD_SIZE;
@@ -921,7 +922,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			e2X = car.getX() + (Const.DOT_HEAD_SIZE / 2);
 			canvas.drawLine(sX, sY, e1X, e1Y, paint);
 			canvas.drawLine(sX, sY, e2X, e2Y, paint);
-		} else if (4 == car.getDirection()) {
+		} else if (Const.ARROW_DOWN == car.getDirection()) {
 			sY = car.getY() + Const.DOT_HEAD_SIZE / 2;
 			sX = car.getX();
 			e1Y = car.getY() + Const.DOT_HEAD_SIZE;
@@ -942,7 +943,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		float e2Y;
 		float diff = (Const.DOT_HEAD_SIZE)
 				/ (float) 10;
-		if (2 == car.getDirection()) {
+		if (Const.ARROW_RIGHT == car.getDirection()) {
 			e1X = car.getX() + (Const.DOT_HEAD_SIZE / 2 + Const.DOT_HEAD_SIZE / 2 / 2)
 					- diff;
 			e1Y = car.getY() - Const.DOT_HEAD_SIZE / 2 / 2;
@@ -954,7 +955,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			paint.setColor(Const.COLOR_BG);
 			canvas.drawCircle(e1X, e1Y, Const.DOT_HEAD_SIZE / 8, paint);
 			canvas.drawCircle(e2X, e2Y, Const.DOT_HEAD_SIZE / 8, paint);
-		} else if (1 == car.getDirection()) {
+		} else if (Const.ARROW_LEFT == car.getDirection()) {
 			e1X = car.getX() - (Const.DOT_HEAD_SIZE / 2 + Const.DOT_HEAD_SIZE / 2 / 2)
 					+ diff;
 			e1Y = car.getY() - Const.DOT_HEAD_SIZE / 2 / 2;
@@ -966,7 +967,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			paint.setColor(Const.COLOR_BG);
 			canvas.drawCircle(e1X, e1Y, Const.DOT_HEAD_SIZE / 8, paint);
 			canvas.drawCircle(e2X, e2Y, Const.DOT_HEAD_SIZE / 8, paint);
-		} else if (3 == car.getDirection()) {
+		} else if (Const.ARROW_UP == car.getDirection()) {
 			e1Y = car.getY() - (Const.DOT_HEAD_SIZE / 2 + Const.DOT_HEAD_SIZE / 2 / 2)
 					+ diff;
 			e1X = car.getX() - Const.DOT_HEAD_SIZE / 2 / 2;
@@ -978,7 +979,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			paint.setColor(Const.COLOR_BG);
 			canvas.drawCircle(e1X, e1Y, Const.DOT_HEAD_SIZE / 8, paint);
 			canvas.drawCircle(e2X, e2Y, Const.DOT_HEAD_SIZE / 8, paint);
-		} else if (4 == car.getDirection()) {
+		} else if (Const.ARROW_DOWN == car.getDirection()) {
 			e1Y = car.getY() + (Const.DOT_HEAD_SIZE / 2 + Const.DOT_HEAD_SIZE / 2 / 2)
 					- diff;
 			e1X = car.getX() - Const.DOT_HEAD_SIZE / 2 / 2;
@@ -1416,15 +1417,15 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 				if (!left && !right) {
 					if (X_DISTANCE > ALLOWED_DIFF)
 						if (e.getX() < cars.get(0).getX())
-							addKeyQue(1);
+							addKeyQue(Const.ARROW_LEFT);
 						else
-							addKeyQue(2);
+							addKeyQue(Const.ARROW_RIGHT);
 				} else {
 					if (Y_DISTANCE > ALLOWED_DIFF)
 						if (e.getY() < cars.get(0).getY())
-							addKeyQue(3);
+							addKeyQue(Const.ARROW_UP);
 						else
-							addKeyQue(4);
+							addKeyQue(Const.ARROW_DOWN);
 				}
 			}
 			return true;
