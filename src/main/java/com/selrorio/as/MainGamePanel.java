@@ -147,7 +147,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			@Override
 			public boolean onSwipeRight() {
 				addKeyQue(Const.ARROW_RIGHT);
-				Log.i("MainGamePanel", "addKeyQue=ARROW_RIGHT " + getSPEED_LEVEL());
+				Log.i("MainGamePanel", "addKeyQue=ARROW_RIGHT " + getSpeedLevel());
 
 				return true;
 			}
@@ -155,20 +155,20 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			@Override
 			public boolean onSwipeLeft() {
 				addKeyQue(Const.ARROW_LEFT);
-				Log.i("MainGamePanel", "addKeyQue=ARROW_LEFT " + getSPEED_LEVEL());
+				Log.i("MainGamePanel", "addKeyQue=ARROW_LEFT " + getSpeedLevel());
 
 				return true;
 			}
 
 			public boolean onSwipeTop() {
-				Log.i("MainGamePanel", "addKeyQue=ARROW_UP " + getSPEED_LEVEL());
+				Log.i("MainGamePanel", "addKeyQue=ARROW_UP " + getSpeedLevel());
 				addKeyQue(Const.ARROW_UP);
 				return true;
 			}
 
 			public boolean onSwipeBottom() {
 				addKeyQue(Const.ARROW_DOWN);
-				Log.i("MainGamePanel", "addKeyQue=ARROW_DOWN " + getSPEED_LEVEL());
+				Log.i("MainGamePanel", "addKeyQue=ARROW_DOWN " + getSpeedLevel());
 
 				return true;
 			}
@@ -370,14 +370,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 	public boolean isPause() {
 		return pause;
-	}
-
-	public int getSPEED_LEVEL() {
-		return SPEED_LEVEL;
-	}
-
-	public void setSPEED_LEVEL(int SPEED_LEVEL) {
-		this.SPEED_LEVEL = SPEED_LEVEL;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class MainThread extends Thread {
   		try {
   			// The speed level indexes Const.DELAY, so it must stay within 0..8; DELAY values are
   			// frames per second, e.g. 8 gives 1000/8 = 125 ms per frame.
-  			FRAME_PERIOD = 1000 / Const.DELAY[gamePanel.getSPEED_LEVEL()] ;
+  			FRAME_PERIOD = 1000 / Const.DELAY[gamePanel.getSpeedLevel()] ;
   			
   			// Locking the canvas before the synchronized block means the canvas may be null;
   			// render receives it as is.

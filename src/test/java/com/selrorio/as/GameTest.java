@@ -95,10 +95,10 @@ public class GameTest {
 		host.frame(panel);
 		assertEquals(Const.ARROW_DOWN, head(panel).getDirection());
 		touch(panel, 500, 500, 500, 900);
-		assertEquals(4, panel.getSPEED_LEVEL());
+		assertEquals(4, panel.getSpeedLevel());
 		assertEquals("FASTER", MainGamePanel.getMsgSpeed());
 		touch(panel, 500, 900, 500, 500);
-		assertEquals(5, panel.getSPEED_LEVEL());
+		assertEquals(5, panel.getSpeedLevel());
 		assertEquals("SLOWER", MainGamePanel.getMsgSpeed());
 		assertTrue(panel.isDown());
 		host.frame(panel);
@@ -203,10 +203,10 @@ public class GameTest {
 		assertEquals(Const.ARROW_LEFT, head(panel).getDirection());
 		for (int i = 0; i < 12; i++)
 			panel.addKeyQue(Const.ARROW_LEFT);
-		assertEquals(0, panel.getSPEED_LEVEL());
+		assertEquals(0, panel.getSpeedLevel());
 		for (int i = 0; i < 12; i++)
 			panel.addKeyQue(Const.ARROW_RIGHT);
-		assertEquals(Const.DELAY.length - 1, panel.getSPEED_LEVEL());
+		assertEquals(Const.DELAY.length - 1, panel.getSpeedLevel());
 		assertFalse(panel.getKeyQue().contains(Const.ARROW_RIGHT));
 	}
 
