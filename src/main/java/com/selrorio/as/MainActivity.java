@@ -419,7 +419,7 @@ public class MainActivity extends Activity
 		// paused; onSaveInstanceState always pauses the panel before saving, so that flag is set.
 		if (savedInstanceState != null && !mainMenu && savedInstanceState.getBoolean("mainGamePanel.pause")) {
 			this.mainGamePanel = new MainGamePanel(this);
-			MainGamePanel.setAlphaDirecton(savedInstanceState.getInt("mainGamePanel.ALPHA_DIRECTON"));
+			MainGamePanel.setAlphaDirection(savedInstanceState.getInt("mainGamePanel.ALPHA_DIRECTON"));
 			MainGamePanel.setAlphaSpeed(savedInstanceState.getInt("mainGamePanel.ALPHA_SPEED"));
 			MainGamePanel.setMsgSpeed(savedInstanceState.getString("mainGamePanel.MSG_SPEED"));
 			mainGamePanel.setSpeedLevel(savedInstanceState.getInt("mainGamePanel.SPEED_LEVEL"));
@@ -465,7 +465,7 @@ public class MainActivity extends Activity
 	private void savedInstanceState() {
 		Log.i(TAG, "savedInstanceState...");
 		Bundle savedInstanceState = new Bundle();
-		savedInstanceState.putInt("mainGamePanel.ALPHA_DIRECTON", MainGamePanel.getAlphaDirecton());
+		savedInstanceState.putInt("mainGamePanel.ALPHA_DIRECTON", MainGamePanel.getAlphaDirection());
 		savedInstanceState.putInt("mainGamePanel.ALPHA_SPEED", MainGamePanel.getAlphaSpeed());
 		savedInstanceState.putString("mainGamePanel.MSG_SPEED", MainGamePanel.getMsgSpeed());
 		savedInstanceState.putInt("mainGamePanel.SPEED_LEVEL", mainGamePanel.getSpeedLevel());

@@ -44,7 +44,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	 * Fade alphas start at 255 when triggered and are set to -1 once spent; drawGameText lowers
 	 * them by 50 per frame.
 	 */
-	private static int ALPHA_DIRECTON = -1;
+	private static int ALPHA_DIRECTION = -1;
 
 	private static int ALPHA_ADDSCORE = -1;
 
@@ -706,7 +706,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	 * @param direction
 	 */
 	private void setDirection(int direction) {
-		ALPHA_DIRECTON = 255;
+		ALPHA_DIRECTION = 255;
 		if (direction == Const.ARROW_LEFT) {
 			left = true;
 			right = false;
@@ -1045,7 +1045,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		// Achievements are unlocked only while the Games client is connected; a level cleared
 		// offline is not unlocked later here.
 		if (main.mGoogleApiClient.isConnected()) {
-			unlockAcheivement(GAME_LEVEL + 1);
+			unlockAchievement(GAME_LEVEL + 1);
 		}
 		if (GAME_LEVEL + 1 == Const.GAME_LEVEL.length) {
 			String msg1 = "Congratulations!!!";
@@ -1086,7 +1086,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * Only levels 1 through 5 have an achievement; other numbers do nothing.
 	 */
-	private void unlockAcheivement(int i) {
+	private void unlockAchievement(int i) {
 		if (i == 1) {
 			Games.Achievements.unlock(main.mGoogleApiClient, main.getString(R.string.achievement_level1_clear));
 		} else if (i == 2) {
@@ -1201,12 +1201,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 
-	public static int getAlphaDirecton() {
-		return ALPHA_DIRECTON;
+	public static int getAlphaDirection() {
+		return ALPHA_DIRECTION;
 	}
 
-	public static void setAlphaDirecton(int alphaDirecton) {
-		ALPHA_DIRECTON = alphaDirecton;
+	public static void setAlphaDirection(int alphaDirection) {
+		ALPHA_DIRECTION = alphaDirection;
 	}
 
 	public static int getAlphaSpeed() {
