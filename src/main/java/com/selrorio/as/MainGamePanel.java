@@ -407,7 +407,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	public void checkApple() {
 		// Growth and points rise with the drawn length in infinite mode. For example, 160 shown
 		// dots give multiple 2, dotAdd 2 * 3 + 40 = 46, and 92 points before the speed bonus.
-		float multiple = (float) showDotsCount / (float) 80;
+		float multiple = showDotsCount / 80f;
 		int dotAdd = (infinite) ? (int) (multiple * 3) + 40 : Const.GAME_LEVEL[GAME_LEVEL][Const.EnmGAME_LEVEL.ADD
 				.ordinal()];
 		// 如果蛇頭的x,y座標和蘋果的x,y座標如果相同，代表已經吃到了
@@ -415,7 +415,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			ADD_SCORE = 0;
 			ALPHA_ADDSCORE = 255;
 			if (soundOn)
-				soundPool.play(soundID_coin, (float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+				soundPool.play(soundID_coin, 1f, 1f, 0, 0, 1f);
 			// New segments are stacked on the tail cell. They unfold one per move, because move()
 			// copies each segment onto the position of the one in front.
 			float tailX = cars.get(dots - 1).getX();
@@ -425,7 +425,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 				// 把新增的小圓點加入tail
 				cars.add(new Car(tailX, tailY, tailDirection));
 			dots += dotAdd;
-			ADD_SCORE += (int) ((long) dotAdd * multiple);
+			ADD_SCORE += (int) (dotAdd * multiple);
 			// Speed bonus: (7 - SPEED_LEVEL) * 5 gives 10 at the starting level 5 and 35 at level
 			// 0.
 			ADD_SCORE += (7 - SPEED_LEVEL) * 5;
@@ -441,7 +441,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			ADD_SCORE = 0;
 			ALPHA_ADDSCORE = 255;
 			if (soundOn)
-				soundPool.play(soundID_coin, (float) 1.0, (float) 1.0, 0, 0, (float) 1.0);
+				soundPool.play(soundID_coin, 1f, 1f, 0, 0, 1f);
 			// Keeps indices 0 through half. For example, dots 30 gives half 15, so 16 segments
 			// remain.
 			int half = dots / 2;
@@ -742,12 +742,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
 			paint.setColor(Const.COLOR_APPLE);
 			// 畫蘋果
-			canvas.drawBitmap(this.bmApple, (float) (apple_x - Const.DOT_SIZE / 2),
-					(float) (apple_y - Const.DOT_SIZE / 2), paint);
+			canvas.drawBitmap(this.bmApple, apple_x - Const.DOT_SIZE / 2,
+					apple_y - Const.DOT_SIZE / 2, paint);
 
 			if (heart)
-				canvas.drawBitmap(this.bmHeart, (float) (heart_x - Const.DOT_SIZE / 2),
-						(float) (heart_y - Const.DOT_SIZE / 2), paint);
+				canvas.drawBitmap(this.bmHeart, heart_x - Const.DOT_SIZE / 2,
+						heart_y - Const.DOT_SIZE / 2, paint);
 
 			// Recounted every frame; the head counts as 1.
 			showDotsCount = 1;
@@ -792,52 +792,52 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 					// the corner.
 					if (cars.get(z).getDirection() == cars.get(z - 1).getDirection()) {
 						// 同方向
-						canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
-								(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
-								(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
-								(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
+						canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2,
+								cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2,
+								cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2,
+								cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2, paint);
 					} else {
 						// 轉彎處
 						if (cars.get(z).getDirection() == Const.ARROW_RIGHT)
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2, paint);
 						else if (cars.get(z).getDirection() == Const.ARROW_LEFT)
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2, paint);
 						else if (cars.get(z).getDirection() == Const.ARROW_UP)
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2, paint);
 						else if (cars.get(z).getDirection() == Const.ARROW_DOWN)
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2, paint);
 						if (cars.get(z - 1).getDirection() == Const.ARROW_RIGHT) {
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2, paint);
 						} else if (cars.get(z - 1).getDirection() == Const.ARROW_LEFT) {
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - hW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2, paint);
 						} else if (cars.get(z - 1).getDirection() == Const.ARROW_UP) {
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + hW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - vW / 2, paint);
 						} else if (cars.get(z - 1).getDirection() == Const.ARROW_DOWN) {
-							canvas.drawRect((float) (cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2),
-									(float) (cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2),
-									(float) (cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2), paint);
+							canvas.drawRect(cars.get(z).getX() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getY() - Const.DOT_SIZE / 2 + vW / 2,
+									cars.get(z).getX() + Const.DOT_SIZE / 2 - vW / 2,
+									cars.get(z).getY() + Const.DOT_SIZE / 2 - hW / 2, paint);
 						}
 					}
 					// 顯示目前身體的總長
@@ -933,8 +933,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		float e1Y;
 		float e2X;
 		float e2Y;
-		float diff = (Const.DOT_HEAD_SIZE)
-				/ (float) 10;
+		float diff = Const.DOT_HEAD_SIZE / 10;
 		if (Const.ARROW_RIGHT == car.getDirection()) {
 			e1X = car.getX() + (Const.DOT_HEAD_SIZE / 2 + Const.DOT_HEAD_SIZE / 2 / 2)
 					- diff;

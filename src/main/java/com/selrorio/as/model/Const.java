@@ -76,7 +76,7 @@ public class Const {
 	/**
 	 * Taken from level 1: 10 * 2 = 20.
 	 */
-	public static int GOAL_DOTS = (int)(GAME_LEVEL[0][EnmGAME_LEVEL.ADD.ordinal()] * GAME_LEVEL[0][EnmGAME_LEVEL.GOAL_APPLES.ordinal()]);
+	public static int GOAL_DOTS = GAME_LEVEL[0][EnmGAME_LEVEL.ADD.ordinal()] * GAME_LEVEL[0][EnmGAME_LEVEL.GOAL_APPLES.ordinal()];
 	public static int TAIL_LEN = GAME_LEVEL[0][EnmGAME_LEVEL.TAIL.ordinal()];
 	
 	

@@ -52,13 +52,13 @@ public class Score implements Comparable<Score> {
 	 */
 	public int convertScore(int score){
 		if (level.equals("Lv2")) {
-			score += (int)(Const.GAME_LEVEL[0][0] + Const.GAME_LEVEL[0][1] * Const.GAME_LEVEL[0][2]);
+			score += Const.GAME_LEVEL[0][0] + Const.GAME_LEVEL[0][1] * Const.GAME_LEVEL[0][2];
 		} else if (level.equals("Lv3")) {
-			score += (int)(Const.GAME_LEVEL[1][0] + Const.GAME_LEVEL[1][1] * Const.GAME_LEVEL[1][2]);
+			score += Const.GAME_LEVEL[1][0] + Const.GAME_LEVEL[1][1] * Const.GAME_LEVEL[1][2];
 		} else if (level.equals("Lv4")) {
-			score += (int)(Const.GAME_LEVEL[2][0] + Const.GAME_LEVEL[2][1] * Const.GAME_LEVEL[2][2]);
+			score += Const.GAME_LEVEL[2][0] + Const.GAME_LEVEL[2][1] * Const.GAME_LEVEL[2][2];
 		} else if (level.equals("Lv5")) {
-			score += (int)(Const.GAME_LEVEL[3][0] + Const.GAME_LEVEL[3][1] * Const.GAME_LEVEL[3][2]);
+			score += Const.GAME_LEVEL[3][0] + Const.GAME_LEVEL[3][1] * Const.GAME_LEVEL[3][2];
 		}
 		return score;
 	}
