@@ -146,8 +146,7 @@ public class MainActivity extends Activity
 		}
 		// pInfo is still null here if getPackageInfo threw, so the lookup failure surfaces as a
 		// NullPointerException on this line.
-		String currentVersion = pInfo.versionName;
-		return currentVersion;
+		return pInfo.versionName;
 	}
 
 	private void signIn() {

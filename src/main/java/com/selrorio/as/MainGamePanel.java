@@ -534,7 +534,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		int RAND_MAX_Y = (int) (Const.HEIGHT / Const.DOT_SIZE);
 		Log.i(getClass().getName(), "RAND_MAX_X=" + RAND_MAX_X);
 		Log.i(getClass().getName(), "RAND_MAX_Y=" + RAND_MAX_Y);
-		new Random();
 		do {
 			// 設定蘋果的 x 座標在哪裡
 			rX = (int) (Math.random() * RAND_MAX_X) * Const.DOT_SIZE;
@@ -589,7 +588,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		int RAND_MAX_Y = (int) (Const.HEIGHT / Const.DOT_SIZE);
 		Log.i(getClass().getName(), "RAND_MAX_X=" + RAND_MAX_X);
 		Log.i(getClass().getName(), "RAND_MAX_Y=" + RAND_MAX_Y);
-		new Random();
 		do {
 			// 設定愛心的 x 座標在哪裡
 			rX = (int) (Math.random() * RAND_MAX_X) * Const.DOT_SIZE;
@@ -767,11 +765,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 					if (cars.get(z - 1).getX() == cars.get(z).getX()
 							&& cars.get(z - 1).getY() == cars.get(z).getY())
 						break;
-					int R = (Const.COLOR_BALL >> 16) & 0xFF;
-					int G = (Const.COLOR_BALL >> 8) & 0xFF;
-					int B = Const.COLOR_BALL & 0xFF;
-					int A = (Const.COLOR_BALL >> 24) & 0xFF;
-					paint.setColor(Color.argb(A, R, G, B));
+					paint.setColor(Const.COLOR_BALL);
 					paint.setStyle(Paint.Style.FILL);
 					// 尾巴逐漸變細
 					float vW = Const.DOT_SIZE / 8 * 1;
@@ -992,8 +986,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		paint.setColor(Color.argb(180, 255, 255, 255));
 		paint.setTypeface(Const.FONT_SETTING);
 		paint.setTextSize(Const.FONT_SIZE_MEDIUM);
-		float tSW = paint.measureText(msgSpeed);
-		int percent = (int) (((double) showDotsCount / (double) Const.GOAL_DOTS) * 100);
 		String msgLevel = "Lv: " + String.valueOf(GAME_LEVEL + 1);
 		if (infinite) {
 			msgLevel = "Lv: " + "∞";
@@ -1015,7 +1007,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 			paint1.setTypeface(Const.FONT_SETTING);
 			paint1.setTextSize(Const.FONT_SIZE_MEDIUM);
 			paint1.setColor(Color.argb(ALPHA_SPEED, 255, 255, 255));
-			Rect bounds = new Rect();
 			float tW = paint1.measureText(MSG_SPEED);
 			canvas.drawText(MSG_SPEED, cars.get(0).getDirectionStringPosX(tW),
 					cars.get(0).getDirectionStringPosY(Const.FONT_SIZE_MEDIUM), paint1);
@@ -1027,8 +1018,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 				paint1.setTypeface(Const.FONT_SETTING);
 				paint1.setTextSize(Const.FONT_SIZE_MEDIUM);
 				paint1.setColor(Color.argb(ALPHA_ADDSCORE, 255, 255, 255));
-				Rect bounds = new Rect();
-				float tW = paint1.measureText(cars.get(0).getDirectionString());
 				canvas.drawText("+" + String.valueOf(ADD_SCORE), Const.WIDTH - Const.FONT_SIZE_MEDIUM * 10 + dW,
 						Const.FONT_SIZE_MEDIUM, paint1);
 				ALPHA_ADDSCORE = ALPHA_ADDSCORE - 50;

@@ -49,16 +49,6 @@ public class Car implements Parcelable {
 		direction = Const.ARROW_DOWN;
 	}
 
-	public String getDirectionString() {
-		if (direction == Const.ARROW_LEFT)
-			return "LEFT";
-		if (direction == Const.ARROW_UP)
-			return "UP";
-		if (direction == Const.ARROW_DOWN)
-			return "DOWN";
-		return "RIGHT";
-	}
-
 	/**
 	 * Left edge of a text of width textWidth placed one cell ahead of this segment, or centred on
 	 * it when it moves up or down.
