@@ -457,11 +457,11 @@ public class MainActivity extends Activity
 			// Pausing first makes the saved "pause" flag true, which is what onResume checks
 			// before rebuilding the panel.
 			mainGamePanel.pause();
-			savedInstanceState();
+			saveGameState();
 		}
 	}
 
-	private void savedInstanceState() {
+	private void saveGameState() {
 		Log.i(TAG, "savedInstanceState...");
 		Bundle savedInstanceState = new Bundle();
 		savedInstanceState.putInt("mainGamePanel.ALPHA_DIRECTON", MainGamePanel.getAlphaDirection());
